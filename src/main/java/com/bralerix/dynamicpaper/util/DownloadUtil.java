@@ -27,12 +27,13 @@ public class DownloadUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                File file;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     long total = connection.getContentLength();
                     File dir = new File(destFileDir);
                     dir.mkdirs();
-                    File file = new File(dir, destFileName);
+                    file = new File(dir, destFileName);
                     try (InputStream is = connection.getInputStream(); OutputStream fos = new FileOutputStream(file)) {
                         byte[] buf = new byte[2048];
                         long sum = 0;
@@ -43,10 +44,11 @@ public class DownloadUtil {
                             listener.onDownloading(total > 0 ? (int) (sum * 100 / total) : 0);
                         }
                     }
-                    listener.onDownloadSuccess(file);
                 } catch (Exception e) {
                     listener.onDownloadFailed(e);
+                    return;
                 }
+                listener.onDownloadSuccess(file);
             }
         }).start();
     }

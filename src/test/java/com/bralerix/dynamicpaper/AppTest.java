@@ -28,6 +28,7 @@ import com.bralerix.dynamicpaper.widget.AgreementDialog;
 import com.bralerix.dynamicpaper.widget.RefreshView;
 import com.bralerix.dynamicpaper.widget.TabRadioButton;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -60,9 +61,11 @@ public class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static void assertPage(WebViewActivity page, String title, String url) {
+    /** The page shows its title and loads its url, a page that the app bundles. */
+    private static void assertPage(WebViewActivity page, String title, String url) throws IOException {
         assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        page.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 
     @Test
@@ -107,7 +110,7 @@ public class AppTest {
     }
 
     @Test
-    public void agreementLinksOpenTheBundledPages() {
+    public void agreementLinksOpenTheBundledPages() throws IOException {
         MainActivity main = startMain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_privacy).performClick();
@@ -143,7 +146,7 @@ public class AppTest {
     }
 
     @Test
-    public void aboutClearsCacheOpensFeedbackAndPolicies() {
+    public void aboutClearsCacheOpensFeedbackAndPolicies() throws IOException {
         MainActivity main = startMain();
         main.findViewById(R.id.rb_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();

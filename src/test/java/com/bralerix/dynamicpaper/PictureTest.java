@@ -53,6 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
@@ -200,6 +201,8 @@ public class PictureTest {
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
         View refresh = main.findViewById(R.id.refreshLayout);
+        drag(refresh, 50, 150);
+        assertEquals("a short pull does not refresh", toasts, ShadowToast.shownToastCount());
         drag(refresh, 50, 600);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
@@ -275,9 +278,13 @@ public class PictureTest {
     public void failedScrapeShowsItsToast() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicActivity.class)
                 .putExtra("picPath", "https://sj.enterdesk.com/woman/12/9.html").putExtra("picName", "美女9");
-        Robolectric.buildActivity(PicActivity.class, intent).setup();
+        PicActivity picture = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(TestUtil.idleUntil(() -> ShadowToast.showedToast("壁纸无法加载，请检查网络")));
         assertTrue(TestUtil.idleUntil(() -> !loading.isShowing()));
+        // with no picture to download, save fails quietly
+        ImageView image = picture.findViewById(R.id.iv_pic);
+        assertAction(image, R.id.tv_save, () -> ShadowLog.getLogsForTag("yanwei").stream().anyMatch(log -> log.msg.startsWith("onDownloadFailed")));
+        assertFalse(ShadowToast.showedToast("已保存系统相册"));
     }
 }

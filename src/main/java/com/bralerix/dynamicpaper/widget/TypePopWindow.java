@@ -22,14 +22,12 @@ public class TypePopWindow extends PopupWindow {
     private static final int[] IDS = {R.id.tv_mn, R.id.tv_dm, R.id.tv_aq, R.id.tv_fj, R.id.tv_zw, R.id.tv_mx,
             R.id.tv_js, R.id.tv_yx, R.id.tv_qc, R.id.tv_ty, R.id.tv_gx, R.id.tv_dw, R.id.tv_fzl, R.id.tv_jr,
             R.id.tv_ys, R.id.tv_sw, R.id.tv_yshi, R.id.tv_wz};
-    private View view;
 
     public TypePopWindow(Activity activity, View.OnClickListener itemsOnClick) {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_type, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        view = getContentView();
         for (int id : IDS) {
-            view.findViewById(id).setOnClickListener(itemsOnClick);
+            getContentView().findViewById(id).setOnClickListener(itemsOnClick);
         }
         setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
         setOutsideTouchable(true);
@@ -37,7 +35,7 @@ public class TypePopWindow extends PopupWindow {
     }
 
     public void setIndex(int index) {
-        view.findViewById(IDS[index]).setSelected(true);
+        getContentView().findViewById(IDS[index]).setSelected(true);
     }
 
     public void backgroundAlpha(Activity activity, float bgAlpha) {

@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // state has been saved.
             fragmentTransaction.commitAllowingStateLoss();
         }else{
-            rbRing.setChecked(true);
-            rbMine.setChecked(false);
+            rbRing.setChecked(false);
+            rbMine.setChecked(true);
             mCurrFragment = fragments.get(2);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content, mCurrFragment);

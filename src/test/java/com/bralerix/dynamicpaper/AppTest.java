@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bralerix.dynamicpaper.activity.OpinBackActivity;
 import com.bralerix.dynamicpaper.activity.SplashActivity;
@@ -27,9 +31,11 @@ import com.bralerix.dynamicpaper.fragment.WallPaperFragment;
 import com.bralerix.dynamicpaper.widget.AgreementDialog;
 import com.bralerix.dynamicpaper.widget.RefreshView;
 import com.bralerix.dynamicpaper.widget.TabRadioButton;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +84,14 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Back during the splash leaves the app: the main screen doesn't open after it
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -146,7 +160,31 @@ public class AppTest {
     }
 
     @Test
-    public void aboutClearsCacheOpensFeedbackAndPolicies() throws IOException {
+    public void tabPagesShowAgainWhenTheirViewsAreMadeAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rb_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager manager = main.getSupportFragmentManager();
+        for (Fragment tab : new ArrayList<>(manager.getFragments())) {
+            if (tab instanceof DynamicFragment || tab instanceof WallPaperFragment) {
+                manager.beginTransaction().detach(tab).commitNow();
+                manager.beginTransaction().attach(tab).commitNow();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18, ((TabLayout) main.findViewById(R.id.tl_title)).getTabCount());
+        assertTrue(((ViewPager) main.findViewById(R.id.vp_classes)).getChildCount() > 0);
+        assertTrue(((ViewPager) main.findViewById(R.id.view_pager)).getChildCount() > 0);
+
+        // a configuration change makes the activity again
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewPager) controller.get().findViewById(R.id.view_pager)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aboutClearsCacheOpensFeedbackAndPolicies() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.rb_about).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +205,17 @@ public class AppTest {
         assertTrue(feedback.isFinishing());
         main.findViewById(R.id.rl_help).performClick();
         feedback = follow(main, OpinBackActivity.class);
+        // the screens' own toast and keyboard helpers
+        shadowOf(feedback).setCurrentFocus(feedback.findViewById(R.id.btn_send));
+        feedback.showSoftInput();
+        assertTrue(shadowOf((InputMethodManager) feedback.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        OpinBackActivity shown = feedback;
+        Thread worker = new Thread(() -> shown.showToast("已发送"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已发送", ShadowToast.getTextOfLatestToast());
         feedback.findViewById(R.id.iv_back).performClick();
         assertTrue(feedback.isFinishing());
 
@@ -174,5 +223,15 @@ public class AppTest {
         assertPage(follow(main, WebViewActivity.class), "服务政策", "file:///android_asset/yh.html");
         main.findViewById(R.id.tv_ys).performClick();
         assertPage(follow(main, WebViewActivity.class), "隐私协议", "file:///android_asset/ys.html");
+
+        // leaving the about tab while the cache is being cleared
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.rb_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().findViewById(R.id.rl_clear).performClick();
+        refresh = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(refresh.isShowing());
     }
 }

@@ -99,7 +99,7 @@ public class PicActivity extends BaseActivity {
                 });
                 bottomDialog.show();
 
-                return false;
+                return true;
             }
         });
 
@@ -132,7 +132,7 @@ public class PicActivity extends BaseActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     // Results reach the UI through mHandler: 2 saved, 3 wallpaper set, 4 wallpaper
                     // failed.
                     mHandler.sendEmptyMessage(2);
@@ -265,7 +265,7 @@ public class PicActivity extends BaseActivity {
         Document doc = null;
         try {
             doc = Jsoup.connect(soundPath).get();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             doc = null;
         }

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean isAllowScreenRoate = true;
     /**
      * A single static Toast shared by every activity. A later message replaces the text of one
-     * still showing, and it keeps the context of the activity that first created it.
+     * still showing. It is made with the application context, so it holds no activity.
      */
     private static Toast toast = null;
 
@@ -158,12 +157,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Reuses one Toast, so fast calls update its text instead of queueing. show is posted to the
-     * UI thread, so this can be called from other threads.
+     * UI thread, so this can be called from other threads; where the Toast can't be made there,
+     * a new one is made and shown on the UI thread.
      */
     public void showToast(String text) {
         try {
             if (toast == null) {
-                toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }
@@ -175,9 +175,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();
-            Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -198,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null && imm != null)
-            imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+            imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
     }
 
 

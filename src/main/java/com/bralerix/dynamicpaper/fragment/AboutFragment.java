@@ -94,6 +94,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        refreshView.dismiss();
+    }
+
     /**
      * A Handler built without a Looper binds to the looper of the thread that constructs this
      * fragment. handleMessage runs there and touches the dialog.

@@ -56,7 +56,7 @@ public class DynamicFragment extends BaseFragment {
     private void initView(View root) {
         myViewPager = (ViewPager) root.findViewById(R.id.view_pager);
         myViewPager.setOnPageChangeListener(new MyPagerChangeListener());
-        fragmentPagerAdapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mFragments);
+        fragmentPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), mFragments);
         myViewPager.setAdapter(fragmentPagerAdapter);
         myViewPager.setCurrentItem(0);
         switchView = (SwitchView) root.findViewById(R.id.sv_switch);

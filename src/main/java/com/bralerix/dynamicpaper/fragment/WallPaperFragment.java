@@ -100,6 +100,8 @@ public class WallPaperFragment extends BaseFragment implements View.OnClickListe
         swFragment = new SwFragment();
         ysFragment = new YsFragment();
         llFragment = new LlFragment();
+        fragments.clear();
+        mTabList.clear();
         ivMore = view.findViewById(R.id.iv_more);
         tabLayout = view.findViewById(R.id.tl_title);
 
@@ -150,7 +152,7 @@ public class WallPaperFragment extends BaseFragment implements View.OnClickListe
 
         // getItem returns the instances built above rather than creating new ones, so each
         // category keeps a single fragment object for this view.
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

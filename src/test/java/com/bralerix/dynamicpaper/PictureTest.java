@@ -37,7 +37,13 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -193,6 +199,64 @@ public class PictureTest {
     }
 
     @Test
+    public void everyCategoryRefreshesOnTheMainThreadAndEndsAFailedRefresh() throws Exception {
+        String[] listings = {"woman/12", "anime/12", "langmangaiqing/12", "yishufengjing/12", "zhiwu/12", "mingxinggeshou/12",
+                "junshiwuqi/4", "youximanhua/12", "qichejiaotong/12", "yundongshouji/12", "gaoxiaotupian/10", "dongwushijie/12",
+                "feizhuliushouji/12", "jierizhufu/12", "biaozhi/12", "food/12", "dianyingdianshi/12", "lingleitupian/12"};
+        Path root = Files.createTempDirectory("site");
+        try (Stream<Path> files = Files.walk(DATA.toPath()).skip(1)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, root.resolve(DATA.toPath().relativize(file).toString()));
+            }
+        }
+        site.stop();
+        site = SiteServer.start(root.toFile());
+        try {
+            MainActivity main = openPictureTab();
+            ViewPager pager = main.findViewById(R.id.vp_classes);
+            List<ThreadPoolExecutor> pools = new ArrayList<>();
+            for (int page = 0; page < 18; page++) {
+                pager.setCurrentItem(page);
+                RecyclerView grid = grid(main, page);
+                assertTrue(TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
+                Field field = pager.getAdapter().instantiateItem(pager, page).getClass().getDeclaredField("poolExecutor");
+                field.setAccessible(true);
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(pager.getAdapter().instantiateItem(pager, page));
+                pools.add(pool);
+                View refresh = (View) grid.getParent();
+                View header = ((ViewGroup) refresh).getChildAt(0);
+
+                // the listing now holds one picture: the grid's list changes only on the main thread
+                File listing = root.resolve(listings[page]).toFile();
+                File[] pictures = listing.listFiles();
+                pictures[0].delete();
+                long done = pool.getCompletedTaskCount();
+                drag(refresh, 50, 600);
+                for (long end = System.currentTimeMillis() + 15_000; pool.getCompletedTaskCount() == done && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                }
+                assertEquals(listings[page], 2, grid.getAdapter().getItemCount());
+                assertTrue(listings[page], TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && header.getVisibility() == View.GONE));
+
+                // the listing is gone: the refresh ends and the grid keeps what it shows
+                pictures[1].delete();
+                listing.delete();
+                int toasts = ShadowToast.shownToastCount();
+                drag(refresh, 50, 600);
+                assertTrue(TestUtil.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+                assertEquals("网络加载错误", ShadowToast.getTextOfLatestToast());
+                assertEquals(listings[page], View.GONE, header.getVisibility());
+                assertEquals(listings[page], 1, grid.getAdapter().getItemCount());
+            }
+            // idle pool threads end
+            assertTrue(TestUtil.idleUntil(() -> pools.stream().allMatch(pool -> pool.getPoolSize() == 0)));
+        } finally {
+            site.stop();
+            site = SiteServer.start(DATA);
+        }
+    }
+
+    @Test
     public void offlineShowsItsToast() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -265,7 +329,7 @@ public class PictureTest {
 
     /** Long-presses the picture and picks an action of the bottom dialog. */
     private static void assertAction(ImageView image, int action, java.util.function.BooleanSupplier done) throws Exception {
-        image.performLongClick();
+        assertTrue("the long press is consumed", image.performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BottomDialog && dialog.isShowing());
         dialog.findViewById(action).performClick();
@@ -285,5 +349,11 @@ public class PictureTest {
         ImageView image = picture.findViewById(R.id.iv_pic);
         assertAction(image, R.id.tv_save, () -> ShadowLog.getLogsForTag("yanwei").stream().anyMatch(log -> log.msg.startsWith("onDownloadFailed")));
         assertFalse(ShadowToast.showedToast("已保存系统相册"));
+
+        // no picture page at all
+        int shown = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(PicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PicActivity.class)).setup();
+        assertTrue(TestUtil.idleUntil(() -> ShadowToast.shownToastCount() > shown));
+        assertEquals("壁纸无法加载，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }

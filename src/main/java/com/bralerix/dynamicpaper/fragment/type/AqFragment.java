@@ -54,8 +54,8 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
      */
     private String path = "https://sj.enterdesk.com/langmangaiqing/";
     /**
-     * Also acts as a mode flag: 12 means the initial load (doRequest clears mList), 21 means
-     * pull-to-refresh (the handler ends refreshing), and load-more increments from either value.
+     * Also acts as a mode flag: 12 means the initial load or a pull-to-refresh (the handler clears
+     * mList and ends refreshing), and load-more increments from it.
      */
     private int page = 12;
 
@@ -68,11 +68,12 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // Runs 20 core threads and grows toward 60 only once the 50-slot queue is full; extra
+        // Runs 20 core threads and grows toward 60 only once the 50-slot queue is full; all
         // threads exit after 10 s idle, and a task arriving with both full is rejected with
         // RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -103,7 +104,7 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         rvPic.setAdapter(mAdapter);
 
         if (NetUtil.isNetworkConnected(mContext)) {
-            // The field must be set before the request, because doRequest reads the field to
+            // The field must be set before the request, because the handler reads the field to
             // decide whether to clear mList.
             page = 12;
             getPicData(12);
@@ -114,7 +115,7 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * The parameter shadows the field: the URL uses the argument, while doRequest's clear check
+     * The parameter shadows the field: the URL uses the argument, while the handler's clear check
      * reads the field.
      */
     private void getPicData(int page) {
@@ -128,14 +129,11 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * Runs on a pool thread; it fills mList and reports only through mHandler, so views are
-     * touched on the main thread.
+     * Runs on a pool thread; it hands the page's items to mHandler, so mList and views are
+     * touched on the main thread only.
      */
     private void doRequest(String url) {
-        // Only the initial load starts from an empty list; refresh and load-more append.
-        if (page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document doc = null;
         try {
             doc = Jsoup.connect(url).get();
@@ -154,10 +152,10 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String src = element.select("img").attr("src");
                     Log.e("wallpaper", "href : " + href + "                 img : " + src);
-                    mList.add(new PicInfo(href, src));
+                    list.add(new PicInfo(href, src));
                 }
             }
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -171,13 +169,16 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // 21 marks a pull-to-refresh; the initial load and load-more both end the
-                    // footer instead.
-                    if (page == 21) {
+                    // 12 marks the initial load or a pull-to-refresh; load-more ends the footer
+                    // instead.
+                    if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("wallpaper", "mList.size = " + mList.size());
                     if (mList.size() > 0) {
                         mAdapter.setData(mList);
@@ -195,6 +196,12 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
                 default:
                     break;
@@ -205,8 +212,8 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            page = 21;
-            getPicData(21);
+            page = 12;
+            getPicData(12);
         } else {
             mRefreshLayout.endRefreshing();
             Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();

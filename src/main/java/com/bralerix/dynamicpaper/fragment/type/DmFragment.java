@@ -43,8 +43,8 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private String path = "https://sj.enterdesk.com/anime/";
     /**
-     * 12 is both the first page fetched and the refresh marker. While page equals 12, doRequest
-     * clears the list and message 1 ends refreshing. Larger values mean load-more.
+     * 12 is both the first page fetched and the refresh marker. While page equals 12, message 1
+     * clears the list and ends refreshing. Larger values mean load-more.
      */
     private int page = 12;
 
@@ -64,10 +64,11 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // The pool has 20 core threads, up to 60 threads, and a queue of 50. Idle extra threads
-        // exit after 10 seconds. Under the default policy, a task arriving while 60 run and 50
+        // The pool has 20 core threads, up to 60 threads, and a queue of 50. Idle threads, core
+        // ones included, exit after 10 seconds. Under the default policy, a task arriving while 60 run and 50
         // wait throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -124,11 +125,7 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     private void doRequest(String url) {
-        // Uses the field page at run time. A refresh replaces the list; load-more keeps the
-        // earlier items and appends.
-        if (page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -147,12 +144,12 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String picUrl = element.select("img").attr("src");
                     Log.e("picdebug", "href : " + href + "                 img : " + picUrl);
-                    mList.add(new PicInfo(href, picUrl));
+                    list.add(new PicInfo(href, picUrl));
                 }
             }
             // Sent even when no anchors matched. The handler then decides between updating the
             // adapter and showing the empty-result toast.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -168,9 +165,12 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                 case 1:
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("picdebug", "mList.size = " + mList.size());
                     if (mList.size() > 0) {
                         mAdapter.setData(mList);
@@ -189,8 +189,14 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     }
                     break;
                 case 88:
-                    // This case shows only the toast and ends neither indicator.
+                    // Ends the indicator that page stands for; a failed load-more gives its page back.
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -199,7 +205,7 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Resetting to 12 makes the next doRequest clear the list first.
+            // Resetting to 12 makes the handler clear the list first.
             page = 12;
             getPicData(page);
         } else {
@@ -211,8 +217,8 @@ public class DmFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // page goes from 12 to 13 before the request. It is not rolled back if the request
-            // fails.
+            // page goes from 12 to 13 before the request. A failed request moves it
+            // back.
             getPicData(++page);
         } else {
             mRefreshLayout.endLoadingMore();

@@ -43,8 +43,8 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private String path = "https://sj.enterdesk.com/dongwushijie/";
     /**
-     * 12 is both the first page fetched and the refresh marker. Equality with 12 decides clearing
-     * in doRequest and which indicator message 1 ends.
+     * 12 is both the first page fetched and the refresh marker. Equality with 12 decides whether
+     * message 1 clears the list and which indicator it ends.
      */
     private int page = 12;
 
@@ -64,10 +64,11 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // The pool has 20 core threads, up to 60 threads, and a queue of 50. Idle extra threads
-        // exit after 10 seconds. Under the default policy, a task submitted while 60 run and 50
+        // The pool has 20 core threads, up to 60 threads, and a queue of 50. Idle threads, core
+        // ones included, exit after 10 seconds. Under the default policy, a task submitted while 60 run and 50
         // wait is rejected with RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -118,10 +119,7 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     private void doRequest(String url) {
-        // Reads the field page when the task runs. A refresh replaces the list; load-more appends.
-        if (page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -140,12 +138,12 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String picUrl = element.select("img").attr("src");
                     Log.e("picdebug", "href : " + href + "                 img : " + picUrl);
-                    mList.add(new PicInfo(href, picUrl));
+                    list.add(new PicInfo(href, picUrl));
                 }
             }
             // Sent even when no anchors matched. With an empty list, the handler shows a toast
             // instead of updating the adapter.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -161,9 +159,12 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                 case 1:
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("picdebug", "mList.size = " + mList.size());
                     if (mList.size() > 0) {
                         mAdapter.setData(mList);
@@ -174,7 +175,12 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -183,8 +189,7 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Resetting to 12 makes the next doRequest clear the list before adding the first
-            // page.
+            // Resetting to 12 makes the handler clear the list before adding the first page.
             page = 12;
             getPicData(page);
         } else {
@@ -196,8 +201,8 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Pre-increment moves page from 12 to 13 before the request. The value stays advanced
-            // even if the request fails.
+            // Pre-increment moves page from 12 to 13 before the request. A failed request
+            // moves it back.
             getPicData(++page);
         } else {
             mRefreshLayout.endLoadingMore();

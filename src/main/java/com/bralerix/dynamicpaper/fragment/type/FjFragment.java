@@ -43,8 +43,8 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private String path = "https://sj.enterdesk.com/yishufengjing/";
     /**
-     * This is the first page number and also the "fresh load" marker. doRequest clears the list,
-     * and the handler ends refreshing instead of loading-more, only while page equals 12, so these
+     * This is the first page number and also the "fresh load" marker. The handler clears the list
+     * and ends refreshing instead of loading-more only while page equals 12, so these
      * three places must change together.
      */
     private int page = 12;
@@ -64,10 +64,11 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // 20 core threads, up to 60, with a queue of 50. Threads above the core count stop after
+        // 20 core threads, up to 60, with a queue of 50. Threads, core ones included, stop after
         // 10 s idle. With 60 running and 50 queued, a further execute is rejected by the default
         // policy.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -106,8 +107,8 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * The page number is captured when the task is queued, but doRequest still reads the field
-     * when it runs.
+     * The page number is captured when the task is queued, but the handler still reads the field
+     * when the result arrives.
      */
     private void getPicData(final int page) {
         poolExecutor.execute(new Runnable() {
@@ -121,11 +122,11 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * Runs on a pool thread and changes mList there. Views are touched only from the handler.
+     * Runs on a pool thread and hands the page's items to the handler, which alone changes mList
+     * and touches views.
      */
     private void doRequest(String url) {
-        if (page == 12)
-            mList.clear();
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -144,13 +145,13 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String img = element.select("img").attr("src");
                     Log.e("PicLog", "href : " + href + "                 img : " + img);
-                    mList.add(new PicInfo(href, img));
+                    list.add(new PicInfo(href, img));
                 }
             }
 
             // Sent even when no anchor matched, so the indicator still stops and the empty-result
             // toast can show.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -164,10 +165,14 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (page == 12)
+                    if (page == 12) {
                         mRefreshLayout.endRefreshing();
-                    else
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    } else {
                         mRefreshLayout.endLoadingMore();
+                    }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("PicLog", "mList.size = " + (mList.size()));
                     // The toast appears only when the whole list is empty, not when one appended
                     // page adds nothing.
@@ -185,10 +190,15 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                // Only shows a toast here; neither the refresh nor the load-more indicator is
-                // stopped.
+                // Ends the indicator that page stands for; a failed load-more gives its page back.
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -210,7 +220,7 @@ public class FjFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         boolean netWorkState = NetUtil.isNetworkConnected(mContext);
         if (netWorkState) {
-            // page is no longer 12, so doRequest appends this page to the existing list.
+            // page is no longer 12, so the handler appends this page to the existing list.
             page++;
             getPicData(page);
         } else {

@@ -43,8 +43,8 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     private String path = "https://sj.enterdesk.com/feizhuliushouji/";
     /**
-     * Starting page, also read as the "fresh load" flag. While it equals 12, doRequest clears
-     * mList and the handler ends refreshing rather than loading-more, so all three must match.
+     * Starting page, also read as the "fresh load" flag. While it equals 12, the handler clears
+     * mList and ends refreshing rather than loading-more, so all three must match.
      */
     private int page = 12;
 
@@ -63,9 +63,10 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // 20 core threads, growing to 60, with 50 queued tasks. Extra threads stop after 10 s
+        // 20 core threads, growing to 60, with 50 queued tasks. All threads stop after 10 s
         // idle. Beyond 60 running plus 50 waiting, execute is rejected by the default policy.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -104,8 +105,8 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
     }
 
     /**
-     * The lambda keeps the page passed here for the URL, while doRequest checks the field when it
-     * runs.
+     * The lambda keeps the page passed here for the URL, while the handler checks the field when
+     * the result arrives.
      */
     private void getPicData(int page) {
         poolExecutor.execute(new Runnable() {
@@ -119,11 +120,11 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
     }
 
     /**
-     * Executes on a pool thread and fills mList there; the UI is updated only through mHandler.
+     * Executes on a pool thread and hands the page's items to mHandler, which alone changes mList
+     * and the UI.
      */
     private void doRequest(String url) {
-        if (page == 12)
-            mList.clear();
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -142,13 +143,13 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
                     String href = element.attr("href");
                     String img = element.select("img").attr("src");
                     Log.e("PicLog", "href : " + href + "                 img : " + img);
-                    mList.add(new PicInfo(href, img));
+                    list.add(new PicInfo(href, img));
                 }
             }
 
             // Posted even when nothing matched, so the indicator stops and the empty toast can
             // show.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -162,10 +163,14 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (page == 12)
+                    if (page == 12) {
                         mRefreshLayout.endRefreshing();
-                    else
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    } else {
                         mRefreshLayout.endLoadingMore();
+                    }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("PicLog", "mList.size = " + (mList.size()));
                     // "无搜索结果" appears only if the whole list is empty.
                     if (mList.size() > 0) {
@@ -177,9 +182,12 @@ public class FzlFragment extends BaseFragment implements BGARefreshLayout.BGARef
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    // Ends load-more only; a failed first-page fetch leaves endRefreshing
-                    // uncalled.
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }

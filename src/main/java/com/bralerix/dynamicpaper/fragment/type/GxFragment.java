@@ -43,8 +43,8 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private String path = "https://sj.enterdesk.com/gaoxiaotupian/";
     /**
-     * First page here is 10, not 12. It also marks a fresh load: doRequest clears mList and the
-     * handler ends refreshing only while page equals 10, so keep all three equal.
+     * First page here is 10, not 12. It also marks a fresh load: the handler clears mList and
+     * ends refreshing only while page equals 10, so keep all three equal.
      */
     private int page = 10;
 
@@ -63,9 +63,10 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // 20 core threads, max 60, with a 50-slot queue. Threads above 20 idle out after 10 s.
+        // 20 core threads, max 60, with a 50-slot queue. All threads idle out after 10 s.
         // Once 60 are busy and 50 are queued, execute throws a rejection under the default policy.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -104,7 +105,8 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * The URL uses this captured argument, but doRequest reads the page field at run time.
+     * The URL uses this captured argument, but the handler reads the page field when the result
+     * arrives.
      */
     private void getPicData(final int page) {
         poolExecutor.execute(new Runnable() {
@@ -118,11 +120,11 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * Called on a pool thread, where it clears and fills mList; views change only in mHandler.
+     * Called on a pool thread, where it collects the page's items; mList and views change only in
+     * mHandler.
      */
     private void doRequest(String url) {
-        if (page == 10)
-            mList.clear();
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -141,12 +143,12 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String img = element.select("img").attr("src");
                     Log.e("PicLog", "href : " + href + "                 img : " + img);
-                    mList.add(new PicInfo(href, img));
+                    list.add(new PicInfo(href, img));
                 }
             }
 
             // Sent even for zero matches, so the indicator stops and the empty toast can appear.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -160,10 +162,14 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (page == 10)
+                    if (page == 10) {
                         mRefreshLayout.endRefreshing();
-                    else
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    } else {
                         mRefreshLayout.endLoadingMore();
+                    }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("PicLog", "mList.size = " + (mList.size()));
                     // The toast shows only when the entire list is empty.
                     if (mList.size() > 0) {
@@ -175,8 +181,12 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    // Stops load-more only; a failed first-page fetch does not call endRefreshing.
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 10) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }

@@ -61,9 +61,10 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     private void initView(View view) {
         mList = new ArrayList<>();
 
-        // Keeps 20 core threads and grows to 60 only after 50 tasks are queued. Extra threads stop
+        // Keeps 20 core threads and grows to 60 only after 50 tasks are queued. All threads stop
         // after 10 s idle. With 60 busy and 50 queued, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -120,11 +121,7 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     // runs on a pool thread; reports back to mHandler with 1 (loaded) or 88 (failed)
     private void doRequest(String url) {
-        // This reads the page field when the task runs, not the argument. Only page 4 clears the
-        // list, so a refresh replaces the items and load-more appends to them.
-        if (page == 4){
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document document = null;
         try {
             document = Jsoup.connect(url).get();
@@ -142,12 +139,12 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String href = element.attr("href");
                     String src = element.select("img").attr("src");
                     Log.e("PaperLog", "href : " + href + "                 img : " + src);
-                    mList.add(new PicInfo(href, src));
+                    list.add(new PicInfo(href, src));
                 }
             }
             // Sent even when no anchors matched, so the handler still ends the indicator and shows
             // the empty toast if the list is empty.
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -165,7 +162,7 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)){
-            // The counter moves before the request, and it stays advanced if that request fails.
+            // The counter moves before the request, and moves back if that request fails.
             page++;
             getPicData(page);
         } else {
@@ -187,12 +184,16 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    // Which indicator to end is chosen by whether page is still 4.
+                    // Whether page is still 4 chooses the indicator to end and whether the list
+                    // is replaced.
                     if (page == 4){
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("PaperLog", "mList.size = " + mList.size());
                     if (mList.size() > 0){
                         mAdapter.setData(mList);
@@ -203,7 +204,12 @@ public class JsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 4) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }

@@ -50,8 +50,8 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     private ThreadPoolExecutor poolExecutor;
     private String path = "https://sj.enterdesk.com/woman/";
     /**
-     * 12 marks the first page. At 12 the list is cleared before parsing, and the pull-down refresh
-     * is ended instead of load-more.
+     * 12 marks the first page. At 12 the handler replaces the list, and the pull-down refresh is
+     * ended instead of load-more.
      */
     private int page = 12;
 
@@ -64,9 +64,10 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // 20 core threads, up to 60, and extra threads stay idle for 10 seconds. Once the queue of
+        // 20 core threads, up to 60, and all threads stay idle for 10 seconds. Once the queue of
         // 50 is full and 60 threads are busy, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
@@ -101,7 +102,7 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     /**
-     * The URL uses the value passed in, so page 13 gives path + "13.html". doRequest checks the
+     * The URL uses the value passed in, so page 13 gives path + "13.html". The handler checks the
      * field page.
      */
     private void getPicData(final int page) {
@@ -119,9 +120,7 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
      * failed and 1 otherwise, even if nothing matched.
      */
     private void doRequest(String url) {
-        if (page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document doc = null;
         try {
             // On IOException doc stays null, which sends message 88.
@@ -142,10 +141,10 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String src = element.select("img").attr("src");
                     Log.e("devuser", "href : " + href + "                 img : " + src);
                     PicInfo picInfo = new PicInfo(href, src);
-                    mList.add(picInfo);
+                    list.add(picInfo);
                 }
             }
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -162,12 +161,14 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     // page 12 means the request came from a refresh.
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("devuser", "mList.size = " + mList.size());
-                    // When nothing was parsed, the adapter is left untouched and only a toast is
-                    // shown.
+                    // When the list stays empty, only a toast is shown.
                     if (mList.size() > 0) {
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
@@ -177,8 +178,12 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    // A failed fetch ends only the load-more indicator.
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -187,8 +192,7 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Reset before fetching so that doRequest clears the list and the handler ends the
-            // refresh.
+            // Reset before fetching so that the handler clears the list and ends the refresh.
             page = 12;
             getPicData(12);
         } else {
@@ -200,8 +204,8 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // page advances before the request and is not restored on failure, so the next
-            // load-more asks for the page after it.
+            // page advances before the request and is restored on failure, so the next load-more
+            // asks for the same page again.
             page++;
             getPicData(page);
         } else {

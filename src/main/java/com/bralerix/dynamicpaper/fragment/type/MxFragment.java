@@ -66,9 +66,10 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // 20 core threads, up to 60, and extra threads idle for 10 seconds. With the queue of 50
+        // 20 core threads, up to 60, and all threads idle for 10 seconds. With the queue of 50
         // full and 60 threads busy, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
@@ -103,7 +104,7 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
     }
 
     /**
-     * The URL is built from the argument, e.g. 13 gives path + "13.html". doRequest checks the
+     * The URL is built from the argument, e.g. 13 gives path + "13.html". The handler checks the
      * field page instead.
      */
     private void getPicData(final int page) {
@@ -121,9 +122,7 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
      * otherwise, including when nothing matched.
      */
     private void doRequest(String url) {
-        if (page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document doc = null;
         try {
             // An IOException leaves doc null, which leads to message 88.
@@ -144,10 +143,10 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
                     String src = element.select("img").attr("src");
                     Log.e("devuser", "href : " + href + "                 img : " + src);
                     PicInfo picInfo = new PicInfo(href, src);
-                    mList.add(picInfo);
+                    list.add(picInfo);
                 }
             }
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -164,11 +163,14 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
                     // page 12 means this result answers a refresh.
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("devuser", "mList.size = " + mList.size());
-                    // An empty list leaves the adapter unchanged and only shows a toast.
+                    // An empty list only shows a toast.
                     if (mList.size() > 0) {
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
@@ -178,8 +180,12 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    // A failed fetch ends only the load-more indicator.
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -188,7 +194,7 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Reset first so that doRequest clears the list and the handler ends the refresh.
+            // Reset first so that the handler clears the list and ends the refresh.
             page = 12;
             getPicData(12);
         } else {
@@ -200,8 +206,8 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Incremented before the request and never rolled back on failure, so the next
-            // load-more requests the page after it.
+            // Incremented before the request and rolled back on failure, so the next load-more
+            // requests the same page again.
             page++;
             getPicData(page);
         } else {

@@ -65,12 +65,16 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             switch (msg.what) {
                 case 1:
                     // Reads the field when the message arrives. 12 means a refresh or first load
-                    // finished; anything higher means a load-more finished.
+                    // finished, whose page replaces the list; anything higher means a load-more
+                    // finished.
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("PicLoader", "mList.size = " + mList.size());
                     // The size counts every page loaded so far, so the no-results toast shows only
                     // when nothing at all has been collected.
@@ -83,7 +87,12 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     break;
                 case 88:
                     Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
-                    mRefreshLayout.endLoadingMore();
+                    if (page == 12) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        page--;
+                    }
                     break;
             }
         }
@@ -98,9 +107,11 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View rootView) {
         mList = new ArrayList<>();
-        // The pool runs 20 core threads, queues 50 tasks, then grows to 60 threads. With all of
+        // The pool runs 20 core threads, queues 50 tasks, then grows to 60 threads; idle ones end
+        // after 10 s. With all of
         // them busy, the 111th outstanding request is rejected with RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         mRefreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
@@ -165,11 +176,7 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     //使用Jsoup解析HTML地址
     private void doRequest(String url){
-        // Checks the field, not the requested page. A first-page load replaces the list; later
-        // pages append to it.
-        if(page == 12){
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document doc = null;
         try{
             // Jsoup throws IOException for connection errors and non-success HTTP statuses, and
@@ -190,11 +197,11 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     String info = href.attr("href");
                     String img = href.select("img").attr("src");
                     Log.e("PicLoader", "href : " + info + "                 img : " + img);
-                    mList.add(new PicInfo(info, img));
+                    list.add(new PicInfo(info, img));
                 }
             }
 
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, list).sendToTarget();
         }
     }
 
@@ -202,8 +209,8 @@ public class SwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetUtil.isNetworkConnected(mContext)) {
-            // Resetting to 12 makes doRequest clear the list and the handler end the refresh
-            // rather than the load-more.
+            // Resetting to 12 makes the handler clear the list and end the refresh rather than the
+            // load-more.
             page = 12;
             getPicData(page);
         } else {

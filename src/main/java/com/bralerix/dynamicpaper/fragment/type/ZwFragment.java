@@ -51,8 +51,8 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     private PicAdapter mAdapter;
     private List<PicInfo> mList;
     /**
-     * 12 marks the first page. A refresh resets to it, and both the handler and doRequest treat 12
-     * as a refresh and any higher value as load-more.
+     * 12 marks the first page. A refresh resets to it, and the handler treats 12 as a refresh,
+     * whose page replaces the list, and any higher value as load-more.
      */
     private int page = 12;
     private ThreadPoolExecutor poolExecutor;
@@ -73,6 +73,7 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                         mRefreshLayout.endRefreshing();
                     } else {
                         mRefreshLayout.endLoadingMore();
+                        page--;
                     }
                     break;
                 case 1:
@@ -80,9 +81,12 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                     // load-more footer.
                     if (page == 12) {
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("minghao", "mList.size = " + mList.size());
                     // The list grows across pages. After a load-more that finds nothing, the size
                     // stays above zero and no toast shows.
@@ -114,11 +118,12 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
 
     private void initView(View view) {
         mList = new ArrayList<>();
-        // The pool keeps 20 core threads and allows up to 60, and idle extra threads stop after 10
-        // s. With 60 busy and 50 queued, execute throws RejectedExecutionException under the
+        // The pool keeps 20 core threads and allows up to 60, and idle threads, core ones included,
+        // stop after 10 s. With 60 busy and 50 queued, execute throws RejectedExecutionException under the
         // default policy.
         poolExecutor = new ThreadPoolExecutor(20,60, 10,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // 为了增加下拉刷新头部和加载更多的通用性，提供了以下可选配置选项  -------------START
@@ -174,11 +179,7 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     }
 
     private void doRequest(String path) {
-        // This reads the field, not the page in the URL. A refresh empties the list before adding
-        // new items, while load-more appends.
-        if (this.page == 12) {
-            mList.clear();
-        }
+        List<PicInfo> list = new ArrayList<>();
         Document doc = null;
         try {
             doc = Jsoup.connect(path).get();
@@ -198,10 +199,10 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                 String picPath = div.attr("href");
                 String imgSum = div.select("img").attr("src");
                 Log.e("minghao", "href : " + picPath + "                 img : "+ imgSum);
-                mList.add(new PicInfo(picPath, imgSum));
+                list.add(new PicInfo(picPath, imgSum));
             }
         }
-        mHandler.sendEmptyMessage(1);
+        mHandler.obtainMessage(1, list).sendToTarget();
     }
 
     @Override

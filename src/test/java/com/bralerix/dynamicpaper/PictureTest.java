@@ -219,9 +219,10 @@ public class PictureTest {
                 pager.setCurrentItem(page);
                 RecyclerView grid = grid(main, page);
                 assertTrue(TestUtil.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
-                Field field = pager.getAdapter().instantiateItem(pager, page).getClass().getDeclaredField("poolExecutor");
+                Object category = pager.getAdapter().instantiateItem(pager, page);
+                Field field = category.getClass().getDeclaredField("poolExecutor");
                 field.setAccessible(true);
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(pager.getAdapter().instantiateItem(pager, page));
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(category);
                 pools.add(pool);
                 View refresh = (View) grid.getParent();
                 View header = ((ViewGroup) refresh).getChildAt(0);

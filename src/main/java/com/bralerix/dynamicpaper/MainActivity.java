@@ -37,9 +37,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        rbRing = (TabRadioButton) findViewById(R.id.rb_wall);
-        rbRank = (TabRadioButton) findViewById(R.id.rb_find);
-        rbMine = (TabRadioButton) findViewById(R.id.rb_about);
+        rbRing = findViewById(R.id.rb_wall);
+        rbRank = findViewById(R.id.rb_find);
+        rbMine = findViewById(R.id.rb_about);
         rbRing.setOnClickListener(this);
         rbRank.setOnClickListener(this);
         rbMine.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class DyActivity extends BaseActivity {
     @Override
     protected void initView() {
         type = getIntent().getIntExtra("type", 0);
-        RecyclerView rvDy = (RecyclerView) findViewById(R.id.rv_dy);
+        RecyclerView rvDy = findViewById(R.id.rv_dy);
         rvDy.setLayoutManager(new GridLayoutManager(mContext, 2));
         DyAdapter adapter = new DyAdapter(mContext, getVideos(type));
         adapter.setOnItemClickListener(new DyAdapter.OnItemClickListener() {

@@ -20,9 +20,9 @@ public class OpinBackActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
         StatusBarCompat.setStatusTextColor(true, this);
-        btnSend = (TextView) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         btnSend.setOnClickListener(this);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
 
 

@@ -62,8 +62,8 @@ public class PicActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        rlShow = (RelativeLayout) findViewById(R.id.rl_show);
-        ivPic = (ImageView) findViewById(R.id.iv_pic);
+        rlShow = findViewById(R.id.rl_show);
+        ivPic = findViewById(R.id.iv_pic);
         loadingView = new LoadingView(this, R.style.CustomDialog);
         // The loading dialog stays up until message 5 arrives with the scraped URL.
         loadingView.show();

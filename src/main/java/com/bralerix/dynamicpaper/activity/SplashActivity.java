@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         // Any message on mHandler triggers the switch, so the what value 0 is never checked.
         mHandler.sendEmptyMessageDelayed(0, 2000);
 

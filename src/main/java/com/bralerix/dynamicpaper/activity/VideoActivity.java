@@ -20,7 +20,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void initData() {
         int video = DyActivity.getVideos(getIntent().getIntExtra("type", 0))[getIntent().getIntExtra("pic", 0)];
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

@@ -80,7 +80,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_pic);
+            imageView = itemView.findViewById(R.id.iv_pic);
             llContent = itemView.findViewById(R.id.ll_content);
             tvName = itemView.findViewById(R.id.tv_album_name);
         }

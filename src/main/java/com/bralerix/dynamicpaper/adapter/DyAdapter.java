@@ -74,7 +74,7 @@ public class DyAdapter extends RecyclerView.Adapter<DyAdapter.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (RoundAngleImageView) itemView.findViewById(R.id.iv_pic);
+            imageView = itemView.findViewById(R.id.iv_pic);
             llContent = itemView.findViewById(R.id.ll_content);
             tvDuration = itemView.findViewById(R.id.tv_duration);
         }

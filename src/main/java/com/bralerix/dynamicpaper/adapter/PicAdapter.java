@@ -83,7 +83,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (RoundAngleImageView) itemView.findViewById(R.id.iv_pic);
+            imageView = itemView.findViewById(R.id.iv_pic);
             llContent = itemView.findViewById(R.id.ll_content);
 
         }

@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // viewId must name a TextView in the current layout; the cast fails otherwise. Its height
         // becomes the status bar height so content starts below the bar.
         StatusBarCompat.compat(this, colorResId);
-        TextView statusBarView = (TextView) findViewById(viewId);
+        TextView statusBarView = findViewById(viewId);
         statusBarView.getParent();
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
      */
     protected void setStatusBarColor(View view,int viewId, int colorResId) {
         StatusBarCompat.compat(mActivity, colorResId);
-        TextView statusBarView = (TextView) view.findViewById(viewId);
+        TextView statusBarView = view.findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarCompat.getStatusBarHeight(mContext);

@@ -47,10 +47,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     private void initView(View root) {
         // The dialog is built once per view and reused on every clear click.
         refreshView = new RefreshView(getContext(), R.style.CustomDialog);
-        rlClear = (RelativeLayout) root.findViewById(R.id.rl_clear);
-        rlOpin = (RelativeLayout) root.findViewById(R.id.rl_help);
-        tvFw = (TextView) root.findViewById(R.id.tv_fw);
-        tvYs = (TextView) root.findViewById(R.id.tv_ys);
+        rlClear = root.findViewById(R.id.rl_clear);
+        rlOpin = root.findViewById(R.id.rl_help);
+        tvFw = root.findViewById(R.id.tv_fw);
+        tvYs = root.findViewById(R.id.tv_ys);
 
         rlOpin.setOnClickListener(this);
         rlClear.setOnClickListener(this);

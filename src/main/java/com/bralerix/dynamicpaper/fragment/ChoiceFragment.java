@@ -39,25 +39,25 @@ public class ChoiceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView(View root) {
-        ivPic1 = (RoundAngleImageView) root.findViewById(R.id.iv_pic1);
-        ivPic2 = (RoundAngleImageView) root.findViewById(R.id.iv_pic2);
-        ivPic3 = (RoundAngleImageView) root.findViewById(R.id.iv_pic3);
-        ivPic4 = (RoundAngleImageView) root.findViewById(R.id.iv_pic4);
-        ivPic5 = (RoundAngleImageView) root.findViewById(R.id.iv_pic5);
-        ivPic6 = (RoundAngleImageView) root.findViewById(R.id.iv_pic6);
-        ivPic7 = (RoundAngleImageView) root.findViewById(R.id.iv_pic7);
-        ivPic8 = (RoundAngleImageView) root.findViewById(R.id.iv_pic8);
-        ivPic9 = (RoundAngleImageView) root.findViewById(R.id.iv_pic9);
+        ivPic1 = root.findViewById(R.id.iv_pic1);
+        ivPic2 = root.findViewById(R.id.iv_pic2);
+        ivPic3 = root.findViewById(R.id.iv_pic3);
+        ivPic4 = root.findViewById(R.id.iv_pic4);
+        ivPic5 = root.findViewById(R.id.iv_pic5);
+        ivPic6 = root.findViewById(R.id.iv_pic6);
+        ivPic7 = root.findViewById(R.id.iv_pic7);
+        ivPic8 = root.findViewById(R.id.iv_pic8);
+        ivPic9 = root.findViewById(R.id.iv_pic9);
 
-        tvTime1 = (TextView) root.findViewById(R.id.tv_duration1);
-        tvTime2 = (TextView) root.findViewById(R.id.tv_duration2);
-        tvTime3 = (TextView) root.findViewById(R.id.tv_duration3);
-        tvTime4 = (TextView) root.findViewById(R.id.tv_duration4);
-        tvTime5 = (TextView) root.findViewById(R.id.tv_duration5);
-        tvTime6 = (TextView) root.findViewById(R.id.tv_duration6);
-        tvTime7 = (TextView) root.findViewById(R.id.tv_duration7);
-        tvTime8 = (TextView) root.findViewById(R.id.tv_duration8);
-        tvTime9 = (TextView) root.findViewById(R.id.tv_duration9);
+        tvTime1 = root.findViewById(R.id.tv_duration1);
+        tvTime2 = root.findViewById(R.id.tv_duration2);
+        tvTime3 = root.findViewById(R.id.tv_duration3);
+        tvTime4 = root.findViewById(R.id.tv_duration4);
+        tvTime5 = root.findViewById(R.id.tv_duration5);
+        tvTime6 = root.findViewById(R.id.tv_duration6);
+        tvTime7 = root.findViewById(R.id.tv_duration7);
+        tvTime8 = root.findViewById(R.id.tv_duration8);
+        tvTime9 = root.findViewById(R.id.tv_duration9);
 
         // Each fixed URI pairs with the duration at the same index and with the "pic" value in
         // onClick. Reordering one list without the others gives a tile the wrong image or label.
@@ -92,23 +92,23 @@ public class ChoiceFragment extends BaseFragment implements View.OnClickListener
         Glide.with(mContext).load(uri9).into(ivPic9);
         tvTime9.setText(str[8]);
 
-        tvMore1 = (TextView) root.findViewById(R.id.tv_more1);
-        tvMore2 = (TextView) root.findViewById(R.id.tv_more2);
-        tvMore3 = (TextView) root.findViewById(R.id.tv_more3);
+        tvMore1 = root.findViewById(R.id.tv_more1);
+        tvMore2 = root.findViewById(R.id.tv_more2);
+        tvMore3 = root.findViewById(R.id.tv_more3);
 
         tvMore1.setOnClickListener(this);
         tvMore2.setOnClickListener(this);
         tvMore3.setOnClickListener(this);
 
-        rlV1 = (RelativeLayout) root.findViewById(R.id.rl_v1);
-        rlV2 = (RelativeLayout) root.findViewById(R.id.rl_v2);
-        rlV3 = (RelativeLayout) root.findViewById(R.id.rl_v3);
-        rlV4 = (RelativeLayout) root.findViewById(R.id.rl_v4);
-        rlV5 = (RelativeLayout) root.findViewById(R.id.rl_v5);
-        rlV6 = (RelativeLayout) root.findViewById(R.id.rl_v6);
-        rlV7 = (RelativeLayout) root.findViewById(R.id.rl_v7);
-        rlV8 = (RelativeLayout) root.findViewById(R.id.rl_v8);
-        rlV9 = (RelativeLayout) root.findViewById(R.id.rl_v9);
+        rlV1 = root.findViewById(R.id.rl_v1);
+        rlV2 = root.findViewById(R.id.rl_v2);
+        rlV3 = root.findViewById(R.id.rl_v3);
+        rlV4 = root.findViewById(R.id.rl_v4);
+        rlV5 = root.findViewById(R.id.rl_v5);
+        rlV6 = root.findViewById(R.id.rl_v6);
+        rlV7 = root.findViewById(R.id.rl_v7);
+        rlV8 = root.findViewById(R.id.rl_v8);
+        rlV9 = root.findViewById(R.id.rl_v9);
 
         rlV1.setOnClickListener(this);
         rlV2.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class ClassesFragment extends BaseFragment {
 
     private void initView(View root) {
         mList = new ArrayList<>();
-        rvSong = (RecyclerView) root.findViewById(R.id.rv_classes);
+        rvSong = root.findViewById(R.id.rv_classes);
         // List order sets the type each item sends, which is position + 1. 风景 sends 1 and 萌宠 sends
         // 7. Inserting or reordering entries shifts the type of every later item.
         mList.add(new WallInfo("风景", R.mipmap.icon_f1));

@@ -54,12 +54,12 @@ public class DynamicFragment extends BaseFragment {
     }
 
     private void initView(View root) {
-        myViewPager = (ViewPager) root.findViewById(R.id.view_pager);
+        myViewPager = root.findViewById(R.id.view_pager);
         myViewPager.setOnPageChangeListener(new MyPagerChangeListener());
         fragmentPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), mFragments);
         myViewPager.setAdapter(fragmentPagerAdapter);
         myViewPager.setCurrentItem(0);
-        switchView = (SwitchView) root.findViewById(R.id.sv_switch);
+        switchView = root.findViewById(R.id.sv_switch);
         // Checked means page 1 and unchecked means page 0, matching the mapping used in
         // onPageSelected.
         switchView.setOnClickCheckedListener(new SwitchView.onClickCheckedListener() {

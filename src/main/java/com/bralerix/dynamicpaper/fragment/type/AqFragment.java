@@ -75,7 +75,7 @@ public class AqFragment extends BaseFragment implements BGARefreshLayout.BGARefr
                 new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
 
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);

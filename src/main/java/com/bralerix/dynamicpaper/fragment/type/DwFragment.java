@@ -70,7 +70,7 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         // 设置下拉刷新和上拉加载更多的风格
@@ -78,7 +78,7 @@ public class DwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         refreshViewHolder.setUltimateColor(R.color.black);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        rvPic = (RecyclerView) view.findViewById(R.id.rv_paper);
+        rvPic = view.findViewById(R.id.rv_paper);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
         rvPic.setLayoutManager(gridLayoutManager);
         rvPic.addItemDecoration(new SpaceItemDecoration(10));

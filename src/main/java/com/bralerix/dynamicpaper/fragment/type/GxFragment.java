@@ -68,14 +68,14 @@ public class GxFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         refreshViewHolder.setOriginalImage(R.mipmap.icon_wallpaper);
         refreshViewHolder.setUltimateColor(R.color.black);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        rvPic = (RecyclerView) view.findViewById(R.id.rv_paper);
+        rvPic = view.findViewById(R.id.rv_paper);
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 3);
         rvPic.setLayoutManager(layoutManager);
         //设置item的间距

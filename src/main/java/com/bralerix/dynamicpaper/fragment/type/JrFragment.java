@@ -70,14 +70,14 @@ public class JrFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         moocStyleRefreshViewHolder.setOriginalImage(R.mipmap.icon_wallpaper);
         moocStyleRefreshViewHolder.setUltimateColor(R.color.black);
         mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
 
-        rvPic = (RecyclerView)view.findViewById(R.id.rv_paper);
+        rvPic = view.findViewById(R.id.rv_paper);
         GridLayoutManager manager = new GridLayoutManager(mContext, 3);
         rvPic.setLayoutManager(manager);
         rvPic.addItemDecoration(new SpaceItemDecoration(10));

@@ -68,7 +68,7 @@ public class MnFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         // 50 is full and 60 threads are busy, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         moocStyleRefreshViewHolder.setOriginalImage(R.mipmap.icon_wallpaper);

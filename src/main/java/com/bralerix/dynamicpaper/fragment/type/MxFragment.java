@@ -70,7 +70,7 @@ public class MxFragment extends BaseFragment  implements BGARefreshLayout.BGARef
         // full and 60 threads busy, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
         moocStyleRefreshViewHolder.setOriginalImage(R.mipmap.icon_wallpaper);

@@ -114,7 +114,7 @@ public class TyFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
-        mRefreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // 设置下拉刷新和上拉加载更多的风格
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
@@ -122,7 +122,7 @@ public class TyFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         refreshViewHolder.setUltimateColor(R.color.black);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        rvPic = (RecyclerView) rootView.findViewById(R.id.rv_paper);
+        rvPic = rootView.findViewById(R.id.rv_paper);
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(mContext, 3);
         rvPic.setLayoutManager(mGridLayoutManager);
 

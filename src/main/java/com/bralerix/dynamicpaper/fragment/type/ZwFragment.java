@@ -124,7 +124,7 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         poolExecutor = new ThreadPoolExecutor(20,60, 10,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // 为了增加下拉刷新头部和加载更多的通用性，提供了以下可选配置选项  -------------START
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
@@ -132,7 +132,7 @@ public class ZwFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         refreshViewHolder.setUltimateColor(R.color.black);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         //-------------END
-        rvPic = (RecyclerView) view.findViewById(R.id.rv_paper);
+        rvPic = view.findViewById(R.id.rv_paper);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3);
         rvPic.setLayoutManager(gridLayoutManager);
         rvPic.addItemDecoration(new SpaceItemDecoration(10));

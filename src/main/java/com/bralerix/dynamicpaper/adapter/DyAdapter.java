@@ -32,14 +32,13 @@ public class DyAdapter extends RecyclerView.Adapter<DyAdapter.ViewHolder>{
     @Override
     public DyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_dy, parent, false);
-        ViewHolder viewHolder = new DyAdapter.ViewHolder(view);
-        return viewHolder;
+        return new DyAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final DyAdapter.ViewHolder holder, int position) {
         //glide解析加载图片
-        android.net.Uri uri = android.net.Uri.parse("android.resource://com.bralerix.dynamicpaper/"+mList[position]);
+        Uri uri = Uri.parse("android.resource://com.bralerix.dynamicpaper/"+mList[position]);
         Glide.with(mContext).load(uri).into(holder.imageView);
 
         // durations is matched to mList by index, so entry i must be the length of the wallpaper

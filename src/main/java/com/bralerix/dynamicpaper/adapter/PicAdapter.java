@@ -44,8 +44,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ViewHolder>{
     @Override
     public PicAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_pic, parent, false);
-        PicAdapter.ViewHolder viewHolder = new PicAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PicAdapter.ViewHolder(view);
     }
 
     /**

@@ -90,7 +90,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         // becomes the status bar height so content starts below the bar.
         StatusBarCompat.compat(this, colorResId);
         TextView statusBarView = findViewById(viewId);
-        statusBarView.getParent();
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarCompat.getStatusBarHeight(this);

@@ -36,8 +36,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root;
-        root = inflater.inflate(R.layout.fragment_about, container, false);
+        View root = inflater.inflate(R.layout.fragment_about, container, false);
         setStatusBarColor(root,R.id.tv_status_bar,Color.TRANSPARENT);
         StatusBarCompat.setStatusTextColor(true, getActivity());
         initView(root);

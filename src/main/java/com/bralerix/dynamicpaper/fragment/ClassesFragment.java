@@ -30,8 +30,7 @@ public class ClassesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root;
-        root = inflater.inflate(R.layout.fragment_classes, container, false);
+        View root = inflater.inflate(R.layout.fragment_classes, container, false);
         initView(root);
         return root;
     }

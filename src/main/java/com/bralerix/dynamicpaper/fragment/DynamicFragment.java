@@ -32,8 +32,7 @@ public class DynamicFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root;
-        root = inflater.inflate(R.layout.fragment_dynamic, container, false);
+        View root = inflater.inflate(R.layout.fragment_dynamic, container, false);
         setStatusBarColor(root,R.id.tv_status_bar, Color.TRANSPARENT);
         StatusBarCompat.setStatusTextColor(true, getActivity());
         // initFragment must run first, because initView builds the pager adapter from mFragments.

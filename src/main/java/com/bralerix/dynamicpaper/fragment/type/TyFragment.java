@@ -159,11 +159,9 @@ public class TyFragment extends BaseFragment implements BGARefreshLayout.BGARefr
             @Override
             public void run() {
                 //获取网页地址
-                String url;
-
                 // Every page, the first included, is path + number + ".html", e.g. 12 gives path +
                 // "12.html".
-                url = path + page + ".html";
+                String url = path + page + ".html";
                 doRequest(url);
             }
         });

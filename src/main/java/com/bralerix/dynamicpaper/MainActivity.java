@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    private TabRadioButton rbRing;
-    private TabRadioButton rbRank;
-    private TabRadioButton rbMine;
+    private TabRadioButton rbWall;
+    private TabRadioButton rbFind;
+    private TabRadioButton rbAbout;
     private static final String ruleUrl = "file:///android_asset/ys.html";
     private static final String agreeUrl = "file:///android_asset/yh.html";
 
@@ -37,12 +37,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        rbRing = findViewById(R.id.rb_wall);
-        rbRank = findViewById(R.id.rb_find);
-        rbMine = findViewById(R.id.rb_about);
-        rbRing.setOnClickListener(this);
-        rbRank.setOnClickListener(this);
-        rbMine.setOnClickListener(this);
+        rbWall = findViewById(R.id.rb_wall);
+        rbFind = findViewById(R.id.rb_find);
+        rbAbout = findViewById(R.id.rb_about);
+        rbWall.setOnClickListener(this);
+        rbFind.setOnClickListener(this);
+        rbAbout.setOnClickListener(this);
         initFragment();
 
     }
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // state has been saved.
             fragmentTransaction.commitAllowingStateLoss();
         }else{
-            rbRing.setChecked(false);
-            rbMine.setChecked(true);
+            rbWall.setChecked(false);
+            rbAbout.setChecked(true);
             mCurrFragment = fragments.get(2);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content, mCurrFragment);
@@ -122,18 +122,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.rb_wall:
                 switchContent(fragments.get(0), R.id.content);
-                rbRank.setChecked(false);
-                rbMine.setChecked(false);
+                rbFind.setChecked(false);
+                rbAbout.setChecked(false);
                 break;
             case R.id.rb_find:
                 switchContent(fragments.get(1), R.id.content);
-                rbRing.setChecked(false);
-                rbMine.setChecked(false);
+                rbWall.setChecked(false);
+                rbAbout.setChecked(false);
                 break;
             case R.id.rb_about:
                 switchContent(fragments.get(2), R.id.content);
-                rbRing.setChecked(false);
-                rbRank.setChecked(false);
+                rbWall.setChecked(false);
+                rbFind.setChecked(false);
                 break;
         }
     }

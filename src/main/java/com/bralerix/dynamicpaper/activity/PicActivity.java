@@ -75,26 +75,26 @@ public class PicActivity extends BaseActivity {
                     @Override
                     public void save() {
                         bottomDialog.dismiss();
-                        // The type parameter of downLoadRing shadows this field, so the download
+                        // The type parameter of downLoadPic shadows this field, so the download
                         // callback branches on the argument: 1 save, 2 wallpaper, 3 share.
                         type = 1;
-                        // downLoadPath is only set once getPlayUrl has parsed the page. All three
+                        // downLoadPath is only set once getPicUrl has parsed the page. All three
                         // actions download from whatever it holds at the moment of the tap.
-                        downLoadRing(1, picName, downLoadPath);
+                        downLoadPic(1, picName, downLoadPath);
                     }
 
                     @Override
                     public void set() {
                         bottomDialog.dismiss();
                         type = 2;
-                        downLoadRing(2, picName, downLoadPath);
+                        downLoadPic(2, picName, downLoadPath);
                     }
 
                     @Override
                     public void share() {
                         bottomDialog.dismiss();
                         type = 3;
-                        downLoadRing(3, picName, downLoadPath);
+                        downLoadPic(3, picName, downLoadPath);
                     }
                 });
                 bottomDialog.show();
@@ -119,9 +119,9 @@ public class PicActivity extends BaseActivity {
      * WallPaper/a.jpg. Type 1 saves to the gallery, 2 sets the wallpaper, and any other value
      * shares.
      */
-    private void downLoadRing(int type, String name, String url) {
-        String contryName = getExternalFilesDir(null) + File.separator + "WallPaper";
-        DownloadUtil.get().download(url, contryName, name + ".jpg", new DownloadUtil.OnDownloadListener() {
+    private void downLoadPic(int type, String name, String url) {
+        String dirName = getExternalFilesDir(null) + File.separator + "WallPaper";
+        DownloadUtil.get().download(url, dirName, name + ".jpg", new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.e("yanwei", "onDownloadSuccess");
@@ -203,7 +203,7 @@ public class PicActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String realImgUrl = getPlayUrl(picPath);
+                String realImgUrl = getPicUrl(picPath);
                 Message message = new Message();
                 message.what = 5;
                 message.obj = realImgUrl;
@@ -257,19 +257,19 @@ public class PicActivity extends BaseActivity {
     private String downLoadPath;
 
     /**
-     * Fetches the page at soundPath and returns the src of the img inside the element with class
+     * Fetches the page at pagePath and returns the src of the img inside the element with class
      * arc_main_pic_img, also storing it in downLoadPath. Returns "" when the fetch fails or the
      * path is empty.
      */
-    private String getPlayUrl(String soundPath) {
+    private String getPicUrl(String pagePath) {
         Document doc = null;
         try {
-            doc = Jsoup.connect(soundPath).get();
+            doc = Jsoup.connect(pagePath).get();
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             doc = null;
         }
-        if (TextUtils.isEmpty(soundPath) || doc == null) {
+        if (TextUtils.isEmpty(pagePath) || doc == null) {
             // Called from a worker thread, so the toast is shown on the UI thread
             runOnUiThread(new Runnable() {
                 @Override
@@ -280,8 +280,8 @@ public class PicActivity extends BaseActivity {
             return "";
         }
 
-        Elements questions = doc.getElementsByClass("arc_main_pic_img");
-        downLoadPath = questions.select("img").attr("src");
+        Elements picElements = doc.getElementsByClass("arc_main_pic_img");
+        downLoadPath = picElements.select("img").attr("src");
         Log.e("yanwei", "playPath = " + downLoadPath);
         return downLoadPath;
     }

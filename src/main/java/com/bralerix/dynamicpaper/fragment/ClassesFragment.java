@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ClassesFragment extends BaseFragment {
 
-    private RecyclerView rvSong;
+    private RecyclerView rvClasses;
     private ClassAdapter mAdapter;
     private List<WallInfo> mList;
 
@@ -37,7 +37,7 @@ public class ClassesFragment extends BaseFragment {
 
     private void initView(View root) {
         mList = new ArrayList<>();
-        rvSong = root.findViewById(R.id.rv_classes);
+        rvClasses = root.findViewById(R.id.rv_classes);
         // List order sets the type each item sends, which is position + 1. 风景 sends 1 and 萌宠 sends
         // 7. Inserting or reordering entries shifts the type of every later item.
         mList.add(new WallInfo("风景", R.mipmap.icon_f1));
@@ -49,7 +49,7 @@ public class ClassesFragment extends BaseFragment {
         mList.add(new WallInfo("萌宠", R.mipmap.icon_c1));
         // With three columns, the seven items lay out in rows of 3, 3 and 1.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
-        rvSong.setLayoutManager(gridLayoutManager);
+        rvClasses.setLayoutManager(gridLayoutManager);
         mAdapter = new ClassAdapter(mContext, mList);
         mAdapter.setOnItemClickListener(new ClassAdapter.OnItemClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class ClassesFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        rvSong.setAdapter(mAdapter);
+        rvClasses.setAdapter(mAdapter);
     }
 
 

@@ -76,11 +76,11 @@ public class DynamicFragment extends BaseFragment {
     public class MyPagerChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
@@ -88,8 +88,8 @@ public class DynamicFragment extends BaseFragment {
          * ignored.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0: {
                     switchView.setChecked(false);
                     break;

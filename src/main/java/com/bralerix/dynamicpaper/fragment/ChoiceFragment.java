@@ -17,8 +17,8 @@ import com.bralerix.dynamicpaper.base.BaseFragment;
 import com.bralerix.dynamicpaper.widget.RoundAngleImageView;
 
 /**
- * Featured tab: nine preview tiles plus three "more" links. Tile n uses ivPicn, tvTimen, str[n-1],
- * urin and pic n-1.
+ * Featured tab: nine preview tiles plus three "more" links. Tile n uses ivPicn, tvTimen,
+ * durations[n-1], urin and pic n-1.
  */
 public class ChoiceFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout rlV1, rlV2, rlV3, rlV4, rlV5, rlV6, rlV7, rlV8, rlV9;
@@ -27,9 +27,9 @@ public class ChoiceFragment extends BaseFragment implements View.OnClickListener
     private TextView tvTime1, tvTime2, tvTime3, tvTime4, tvTime5, tvTime6, tvTime7, tvTime8, tvTime9;
     /**
      * Duration labels, one per tile in tile order. Adding a tile needs an entry here too, or
-     * str[9] throws ArrayIndexOutOfBoundsException.
+     * durations[9] throws ArrayIndexOutOfBoundsException.
      */
-    private String[] str = new String[]{"00:09", "00:07", "00:07", "00:07", "00:15", "00:09", "00:15", "00:06", "00:10"};
+    private String[] durations = new String[]{"00:09", "00:07", "00:07", "00:07", "00:15", "00:09", "00:15", "00:06", "00:10"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,36 +61,36 @@ public class ChoiceFragment extends BaseFragment implements View.OnClickListener
 
         // Each fixed URI pairs with the duration at the same index and with the "pic" value in
         // onClick. Reordering one list without the others gives a tile the wrong image or label.
-        // For example, the fifth tile shows uri5 with str[4] = "00:15" and opens pic 4.
+        // For example, the fifth tile shows uri5 with durations[4] = "00:15" and opens pic 4.
         Uri uri1 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624029");
         // Glide loads the image asynchronously and sets it on the view when ready. The duration
         // text below is set straight away.
         Glide.with(mContext).load(uri1).into(ivPic1);
-        tvTime1.setText(str[0]);
+        tvTime1.setText(durations[0]);
         Uri uri2 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623963");
         Glide.with(mContext).load(uri2).into(ivPic2);
-        tvTime2.setText(str[1]);
+        tvTime2.setText(durations[1]);
         Uri uri3 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623970");
         Glide.with(mContext).load(uri3).into(ivPic3);
-        tvTime3.setText(str[2]);
+        tvTime3.setText(durations[2]);
         Uri uri4 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623975");
         Glide.with(mContext).load(uri4).into(ivPic4);
-        tvTime4.setText(str[3]);
+        tvTime4.setText(durations[3]);
         Uri uri5 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623941");
         Glide.with(mContext).load(uri5).into(ivPic5);
-        tvTime5.setText(str[4]);
+        tvTime5.setText(durations[4]);
         Uri uri6 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624002");
         Glide.with(mContext).load(uri6).into(ivPic6);
-        tvTime6.setText(str[5]);
+        tvTime6.setText(durations[5]);
         Uri uri7 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623985");
         Glide.with(mContext).load(uri7).into(ivPic7);
-        tvTime7.setText(str[6]);
+        tvTime7.setText(durations[6]);
         Uri uri8 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624023");
         Glide.with(mContext).load(uri8).into(ivPic8);
-        tvTime8.setText(str[7]);
+        tvTime8.setText(durations[7]);
         Uri uri9 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624027");
         Glide.with(mContext).load(uri9).into(ivPic9);
-        tvTime9.setText(str[8]);
+        tvTime9.setText(durations[8]);
 
         tvMore1 = root.findViewById(R.id.tv_more1);
         tvMore2 = root.findViewById(R.id.tv_more2);

@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DynamicTest {
     private static final String RAW = "android.resource://com.bralerix.dynamicpaper/";
     /** The previews that ChoiceFragment names, in tile order. */
-    private static final int[] TILES = {2131624029, 2131623963, 2131623970, 2131623975, 2131623941, 2131624002,
-            2131623985, 2131624023, 2131624027};
+    private static final int[] TILES = {R.raw.f1, R.raw.m1, R.raw.x1, R.raw.h1, R.raw.a1, R.raw.b1, R.raw.c1,
+            R.raw.f2, R.raw.m2};
 
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -62,33 +62,33 @@ public class ChoiceFragment extends BaseFragment implements View.OnClickListener
         // Each fixed URI pairs with the duration at the same index and with the "pic" value in
         // onClick. Reordering one list without the others gives a tile the wrong image or label.
         // For example, the fifth tile shows uri5 with durations[4] = "00:15" and opens pic 4.
-        Uri uri1 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624029");
+        Uri uri1 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.f1);
         // Glide loads the image asynchronously and sets it on the view when ready. The duration
         // text below is set straight away.
         Glide.with(mContext).load(uri1).into(ivPic1);
         tvTime1.setText(durations[0]);
-        Uri uri2 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623963");
+        Uri uri2 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.m1);
         Glide.with(mContext).load(uri2).into(ivPic2);
         tvTime2.setText(durations[1]);
-        Uri uri3 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623970");
+        Uri uri3 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.x1);
         Glide.with(mContext).load(uri3).into(ivPic3);
         tvTime3.setText(durations[2]);
-        Uri uri4 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623975");
+        Uri uri4 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.h1);
         Glide.with(mContext).load(uri4).into(ivPic4);
         tvTime4.setText(durations[3]);
-        Uri uri5 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623941");
+        Uri uri5 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.a1);
         Glide.with(mContext).load(uri5).into(ivPic5);
         tvTime5.setText(durations[4]);
-        Uri uri6 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624002");
+        Uri uri6 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.b1);
         Glide.with(mContext).load(uri6).into(ivPic6);
         tvTime6.setText(durations[5]);
-        Uri uri7 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131623985");
+        Uri uri7 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.c1);
         Glide.with(mContext).load(uri7).into(ivPic7);
         tvTime7.setText(durations[6]);
-        Uri uri8 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624023");
+        Uri uri8 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.f2);
         Glide.with(mContext).load(uri8).into(ivPic8);
         tvTime8.setText(durations[7]);
-        Uri uri9 = Uri.parse("android.resource://com.bralerix.dynamicpaper/2131624027");
+        Uri uri9 = Uri.parse("android.resource://com.bralerix.dynamicpaper/" + R.raw.m2);
         Glide.with(mContext).load(uri9).into(ivPic9);
         tvTime9.setText(durations[8]);
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Launch, first-run agreement, bottom tabs and the about tab (J1, J2, J3, J11).
+ * Launch, first-run agreement, bottom tabs and the about tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The dynamic tab: switch and pager, featured tiles, video categories, the player (J4 to J7).
+ * The dynamic tab: switch and pager, featured tiles, video categories, the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest {

@@ -65,7 +65,7 @@ import site.SiteServer;
 
 /**
  * The picture tab against the stand-in site: categories and picker, a category's grid, a picture
- * and its actions (J8, J9, J10).
+ * and its actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

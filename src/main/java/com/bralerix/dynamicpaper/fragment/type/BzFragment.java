@@ -132,8 +132,7 @@ public class BzFragment extends BaseFragment implements BGARefreshLayout.BGARefr
         if (document == null) {
             mHandler.sendEmptyMessage(88);
         } else {
-            Elements tmpEles = document.getElementsByClass("egeli_pic_m center");
-            Elements elesHref = tmpEles.select("div > dl > dd > a");
+            Elements elesHref = document.getElementsByClass("egeli_pic_m center").select("div > dl > dd > a");
             if (elesHref.size() > 0) {
                 for (Element element : elesHref) {
                     String href = element.attr("href");

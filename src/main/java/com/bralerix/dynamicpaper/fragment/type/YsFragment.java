@@ -108,8 +108,8 @@ public class YsFragment extends BaseFragment implements BGARefreshLayout.BGARefr
     private void initView(View rootView) {
         mList = new ArrayList<>();
         // The pool runs 20 core threads, queues 50 tasks, then grows to 60 threads; idle ones end
-        // after 10 s. With all of
-        // them busy, the 111th outstanding request is rejected with RejectedExecutionException.
+        // after 10 s. With all of them busy, the 111th outstanding request is rejected with
+        // RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
         poolExecutor.allowCoreThreadTimeOut(true);
 
